@@ -500,6 +500,9 @@ public class Fragment_Activity extends FragmentActivity  implements View.OnClick
 			
 			
 			break;
+		case R.id.device_name:
+			show(this, device_name, device_mac).show();
+			break;
 		case R.id.alarm_clock:
 			Intent toCountDownTimeActivity = new Intent(this,
 					MenuActivity.class);

@@ -450,6 +450,11 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener, 
 		switch_off .setChecked(false);
 		starttime.setText("08:00am");
 		stoptime.setText("08:00pm");
+		// The times sent match the labels until a stored timer or the user changes them.
+		start_h = 8;
+		start_m = 0;
+		stop_h = 20;
+		stop_m = 0;
 		byte[] timer = getTimer();
 		if(timer != null && timer.length == 9){
 			char[] chars = StringUtils.binary2(timer[0]).toCharArray();
