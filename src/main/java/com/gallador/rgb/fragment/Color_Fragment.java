@@ -43,8 +43,8 @@ public class Color_Fragment extends Fragment {
 
     private int imgVid;
     ImageView imaa;
-    boolean run = true;
-    public static boolean flagOfColorChange = false;
+    volatile boolean run = true;
+    public static volatile boolean flagOfColorChange = false;
 
     private SeekBar seekBar = null;
 

@@ -38,8 +38,8 @@ public class Hot_clod_Fragment extends Fragment {
     Paint paint;
     float max = 0;
     float[] rgbwData = new float[3];
-    boolean flagOfColorChange = false;
-    boolean run = true;
+    volatile boolean flagOfColorChange = false;
+    volatile boolean run = true;
     float r = 0;
     float g = 0;
     float b = 0;
