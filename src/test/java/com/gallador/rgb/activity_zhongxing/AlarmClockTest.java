@@ -1,6 +1,6 @@
 package com.gallador.rgb.activity_zhongxing;
 
-import static com.gallador.rgb.activity_zhongxing.LampScreens.holdPassword;
+import static com.gallador.rgb.activity_zhongxing.LampScreens.held;
 import static com.gallador.rgb.activity_zhongxing.LampScreens.idle;
 import static com.gallador.rgb.activity_zhongxing.LampScreens.openLamps;
 import static com.gallador.rgb.activity_zhongxing.LampScreens.slot;
@@ -43,10 +43,8 @@ public class AlarmClockTest {
 
     @Test
     public void showsTheStoredTimerAndWritesTheEditedOne() {
-        Lamp a = new Lamp("C0:4E:30:00:00:01", 1, "Light");
-        Lamp b = new Lamp("C0:4E:30:00:00:02", 1, "Desk");
-        holdPassword(a);
-        holdPassword(b);
+        Lamp a = held("C0:4E:30:00:00:01", 1, "Light");
+        Lamp b = held("C0:4E:30:00:00:02", 1, "Desk");
         Main2Activity list = openLamps(1, a, b);
         idle(4000);
         SharedPreferences prefs = list.getSharedPreferences("led_info", 0);

@@ -1,6 +1,6 @@
 package com.gallador.rgb.activity_zhongxing;
 
-import static com.gallador.rgb.activity_zhongxing.LampScreens.holdPassword;
+import static com.gallador.rgb.activity_zhongxing.LampScreens.held;
 import static com.gallador.rgb.activity_zhongxing.LampScreens.idle;
 import static com.gallador.rgb.activity_zhongxing.LampScreens.openLamps;
 import static com.gallador.rgb.activity_zhongxing.LampScreens.slot;
@@ -94,8 +94,7 @@ public class ControlTest {
 
     @Test
     public void oneLampTakesColourScenesAndWhite() {
-        Lamp a = new Lamp("C0:4E:30:00:00:01", 1, "Light");
-        holdPassword(a);
+        Lamp a = held("C0:4E:30:00:00:01", 1, "Light");
         Main2Activity list = openLamps(1, a);
         Fragment_Activity control = control(list, a);
         assertEquals(R.drawable.rgb_button, resId(control.btn_r));
@@ -129,8 +128,7 @@ public class ControlTest {
 
     @Test
     public void theScreenReopensOnTheLampsStateAndClosesWhenItDisconnects() {
-        Lamp a = new Lamp("C0:4E:30:00:00:04", 4, "String Light");
-        holdPassword(a);
+        Lamp a = held("C0:4E:30:00:00:04", 4, "String Light");
         Main2Activity list = openLamps(4, a);
         Fragment_Activity first = control(list, a);
         touchGreen(first);
@@ -161,10 +159,8 @@ public class ControlTest {
 
     @Test
     public void allListedLampsTakeTheSameColourSceneAndWhite() {
-        Lamp a = new Lamp("C0:4E:30:00:00:01", 1, "Light");
-        Lamp b = new Lamp("C0:4E:30:00:00:02", 1, "Desk");
-        holdPassword(a);
-        holdPassword(b);
+        Lamp a = held("C0:4E:30:00:00:01", 1, "Light");
+        Lamp b = held("C0:4E:30:00:00:02", 1, "Desk");
         Main2Activity list = openLamps(1, a, b);
         idle(4000);
         list.btn_controlAll.performClick();
@@ -189,8 +185,7 @@ public class ControlTest {
 
     @Test
     public void theBrightestChannelSnapsAndSetsTheWhiteLevel() {
-        Lamp a = new Lamp("C0:4E:30:00:00:01", 1, "Light");
-        holdPassword(a);
+        Lamp a = held("C0:4E:30:00:00:01", 1, "Light");
         Main2Activity list = openLamps(1, a);
         Fragment_Activity control = control(list, a);
         control.color_fragment.onStopTrackingTouch(230, 100, 50, true);

@@ -1,7 +1,7 @@
 package com.gallador.rgb.activity_zhongxing;
 
 import static com.gallador.rgb.activity_zhongxing.LampScreens.answerDialog;
-import static com.gallador.rgb.activity_zhongxing.LampScreens.holdPassword;
+import static com.gallador.rgb.activity_zhongxing.LampScreens.held;
 import static com.gallador.rgb.activity_zhongxing.LampScreens.idle;
 import static com.gallador.rgb.activity_zhongxing.LampScreens.openLamps;
 import static com.gallador.rgb.activity_zhongxing.LampScreens.slot;
@@ -36,12 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LampListTest {
 
-    private static Lamp held(String address, String name) {
-        Lamp lamp = new Lamp(address, 1, name);
-        holdPassword(lamp);
-        return lamp;
-    }
-
     /** Some answers are read back from a worker thread half a second later. */
     private static void settle() {
         try {
@@ -58,8 +52,8 @@ public class LampListTest {
 
     @Test
     public void logoSwitchesOneLampAndTurnSwitchesAll() throws Exception {
-        Lamp a = held("C0:4E:30:00:00:01", "Light");
-        Lamp b = held("C0:4E:30:00:00:02", "Desk");
+        Lamp a = held("C0:4E:30:00:00:01", 1, "Light");
+        Lamp b = held("C0:4E:30:00:00:02", 1, "Desk");
         Main2Activity list = openLamps(1, a, b);
         idle(4000);
         slot(list, a).findViewById(R.id.ima_logo).performClick();
@@ -82,7 +76,7 @@ public class LampListTest {
 
     @Test
     public void aNameIsWrittenReadBackAndShown() {
-        Lamp a = held("C0:4E:30:00:00:01", "Light");
+        Lamp a = held("C0:4E:30:00:00:01", 1, "Light");
         Main2Activity list = openLamps(1, a);
         Led_New shown = slot(list, a);
         shown.findViewById(R.id.txt_ledname).performClick();
@@ -101,7 +95,7 @@ public class LampListTest {
 
     @Test
     public void theControlScreenRenamesItsLamp() {
-        Lamp a = held("C0:4E:30:00:00:01", "Light");
+        Lamp a = held("C0:4E:30:00:00:01", 1, "Light");
         Main2Activity list = openLamps(1, a);
         slot(list, a).findViewById(R.id.ima_logo).performLongClick();
         ActivityController<Fragment_Activity> screen = start(Fragment_Activity.class, list);
@@ -127,8 +121,8 @@ public class LampListTest {
 
     @Test
     public void passwordsAreSetResetAndListed() {
-        Lamp a = held("C0:4E:30:00:00:01", "Light");
-        Lamp b = held("C0:4E:30:00:00:02", "Desk");
+        Lamp a = held("C0:4E:30:00:00:01", 1, "Light");
+        Lamp b = held("C0:4E:30:00:00:02", 1, "Desk");
         Main2Activity list = openLamps(1, a, b);
         idle(4000);
         menu(list, a, R.id.btn_setone);
@@ -168,7 +162,7 @@ public class LampListTest {
 
     @Test
     public void aWrongOldPasswordFailsAtTheLamp() {
-        Lamp a = held("C0:4E:30:00:00:01", "Light");
+        Lamp a = held("C0:4E:30:00:00:01", 1, "Light");
         Main2Activity list = openLamps(1, a);
         prefs(list).edit().putString(a.address + "psw", "9999").commit();
         menu(list, a, R.id.btn_setone);
@@ -194,8 +188,8 @@ public class LampListTest {
 
     @Test
     public void aTimerIsTypedWrittenKeptAndShownAgain() {
-        Lamp a = held("C0:4E:30:00:00:01", "Light");
-        Lamp b = held("C0:4E:30:00:00:02", "Desk");
+        Lamp a = held("C0:4E:30:00:00:01", 1, "Light");
+        Lamp b = held("C0:4E:30:00:00:02", 1, "Desk");
         Main2Activity list = openLamps(1, a, b);
         idle(4000);
         Led_New shown = slot(list, a);

@@ -35,6 +35,13 @@ class LampScreens {
                 .putString(lamp.address + "psw", lamp.password()).commit();
     }
 
+    /** A lamp with the default password, which the app holds. */
+    static Lamp held(String address, int type, String name) {
+        Lamp lamp = new Lamp(address, type, name);
+        holdPassword(lamp);
+        return lamp;
+    }
+
     /** Bluetooth on, BLE, location granted, the lamps switched on; the launcher's control button. */
     static MainActivity3 openTypes(Lamp... lamps) {
         LeService.ledinfo.clear();

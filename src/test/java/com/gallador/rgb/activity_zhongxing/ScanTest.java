@@ -1,7 +1,7 @@
 package com.gallador.rgb.activity_zhongxing;
 
 import static com.gallador.rgb.activity_zhongxing.LampScreens.answerDialog;
-import static com.gallador.rgb.activity_zhongxing.LampScreens.holdPassword;
+import static com.gallador.rgb.activity_zhongxing.LampScreens.held;
 import static com.gallador.rgb.activity_zhongxing.LampScreens.idle;
 import static com.gallador.rgb.activity_zhongxing.LampScreens.openLamps;
 import static com.gallador.rgb.activity_zhongxing.LampScreens.openTypes;
@@ -90,8 +90,7 @@ public class ScanTest {
 
     @Test
     public void heldLampsConnectIntoSlotsAndADisconnectFreesOne() throws Exception {
-        Lamp light = new Lamp("C0:4E:30:00:00:01", 1, "Light");
-        holdPassword(light);
+        Lamp light = held("C0:4E:30:00:00:01", 1, "Light");
         Main2Activity list = openLamps(1, light);
         Led_New shown = slot(list, light);
         assertEquals("Light", shown.getName());
@@ -112,8 +111,7 @@ public class ScanTest {
     public void idsFiveToEightGoToTheSecondPage() {
         Lamp[] lamps = new Lamp[5];
         for (int i = 0; i < 5; i++) {
-            lamps[i] = new Lamp("C0:4E:30:00:00:1" + i, 4, "Lamp " + i);
-            holdPassword(lamps[i]);
+            lamps[i] = held("C0:4E:30:00:00:1" + i, 4, "Lamp " + i);
         }
         Main2Activity list = openLamps(4, lamps);
         idle(8000);
@@ -149,14 +147,12 @@ public class ScanTest {
     @Test
     public void onlyTheOpenTypeIsListedAndALockedSlotMakesRoom() {
         Lamp locked = new Lamp("C0:4E:30:00:00:02", 1, "Desk", "4321");
-        Lamp held = new Lamp("C0:4E:30:00:00:01", 1, "Light");
-        Lamp other = new Lamp("C0:4E:30:00:00:04", 4, "String Light");
-        holdPassword(held);
-        holdPassword(other);
-        Main2Activity list = openLamps(1, locked, held, other);
+        Lamp light = held("C0:4E:30:00:00:01", 1, "Light");
+        Lamp other = held("C0:4E:30:00:00:04", 4, "String Light");
+        Main2Activity list = openLamps(1, locked, light, other);
         idle(12000);
         Led_New[] slots = slots(list);
-        assertEquals(held.address, slots[0].getAddress());
+        assertEquals(light.address, slots[0].getAddress());
         assertEquals(1, slots[0].getLed_id());
         assertEquals(locked.address, slots[1].getAddress());
         assertEquals(100, slots[1].getLed_id());
