@@ -54,9 +54,16 @@ public class InfoScreensTest {
         assertEquals("mailto", mail.getData().getScheme());
     }
 
+    /** The menu as the app reaches it: launcher, lamp types, menu button. */
+    private static MenuActivity menu() {
+        MainActivity3 types = LampScreens.openTypes();
+        types.findViewById(R.id.btn_menu).performClick();
+        return LampScreens.start(MenuActivity.class, types).get();
+    }
+
     @Test
     public void menuShowsVersionAndOpensItsPages() {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        MenuActivity menu = menu();
         assertEquals("Version 1.0", ((TextView) menu.findViewById(R.id.txt_version)).getText().toString());
         assertEquals(Help1Activity.class.getName(), click(menu, R.id.txt_help).getComponent().getClassName());
         Intent about = click(menu, R.id.txt_about);
@@ -76,7 +83,9 @@ public class InfoScreensTest {
 
     @Test
     public void helpTopicsOpenTheirImages() {
-        Help1Activity help = Robolectric.buildActivity(Help1Activity.class).setup().get();
+        MenuActivity menu = menu();
+        menu.findViewById(R.id.txt_help).performClick();
+        Help1Activity help = LampScreens.start(Help1Activity.class, menu).get();
         for (int n = 0; n < 7; n++) {
             Intent topic = click(help, HOW_IDS[n]);
             assertEquals(Help2Activity.class.getName(), topic.getComponent().getClassName());
@@ -88,8 +97,10 @@ public class InfoScreensTest {
 
     @Test
     public void aboutAndNoticeWithItsLink() {
-        assertEquals(R.mipmap.about, image(start(OtherActivity.class, "about")));
-        OtherActivity notice = start(OtherActivity.class, "notice");
+        MenuActivity menu = menu();
+        assertEquals(R.mipmap.about, image(Robolectric.buildActivity(OtherActivity.class,
+                click(menu, R.id.txt_about)).setup().get()));
+        OtherActivity notice = Robolectric.buildActivity(OtherActivity.class, click(menu, R.id.txt_legal)).setup().get();
         assertEquals(R.mipmap.notice, image(notice));
         Intent link = click(notice, R.id.txt_notice);
         assertEquals(OtherActivity.class.getName(), link.getComponent().getClassName());

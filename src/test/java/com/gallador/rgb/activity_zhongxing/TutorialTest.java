@@ -37,7 +37,9 @@ public class TutorialTest {
 
     @Test
     public void pagesTipsThenLeavesAtEitherEnd() {
-        ShowActivity show = Robolectric.buildActivity(ShowActivity.class).setup().get();
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        setup.findViewById(R.id.btn_show).performClick();
+        ShowActivity show = LampScreens.start(ShowActivity.class, setup).get();
         ViewPager pager = show.findViewById(R.id.viewpager);
         assertEquals(5, pager.getAdapter().getCount());
         for (int page = 0; page < 5; page++) {
