@@ -49,7 +49,6 @@ public class Lamp {
     /** The last command without its 0xFA head: 01 R G B colour, 02 W white, 03 01/02 on/off, 04 n scene. */
     private byte[] state = {0x01, (byte) 0xff, 0x00, 0x00};
     private byte[] timer = new byte[9];
-    private final List<byte[]> commands = new ArrayList<>();
     private int heartbeats;
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -202,7 +201,6 @@ public class Lamp {
     private synchronized void onWrite(BluetoothGattCharacteristic c, byte[] value) {
         UUID uuid = c.getUuid();
         if (COMMAND.equals(uuid) && value.length > 1 && value[0] == (byte) 0xfa) {
-            commands.add(value.clone());
             state = Arrays.copyOfRange(value, 1, value.length);
             notifyState();
         } else if (AUTH.equals(uuid)) {
@@ -300,11 +298,6 @@ public class Lamp {
 
     public synchronized byte[] timer() {
         return timer.clone();
-    }
-
-    /** Every 0xFA command written to fff1, in order. */
-    public synchronized List<byte[]> commands() {
-        return new ArrayList<>(commands);
     }
 
     public synchronized int heartbeats() {
