@@ -49,6 +49,8 @@ public class Lamp {
     /** The last command without its 0xFA head: 01 R G B colour, 02 W white, 03 01/02 on/off, 04 n scene. */
     private byte[] state = {0x01, (byte) 0xff, 0x00, 0x00};
     private byte[] timer = new byte[9];
+    /** The last clock the app set: weekday (0 Monday), hour, minute, second. */
+    private byte[] clock = new byte[4];
     private int heartbeats;
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -94,6 +96,13 @@ public class Lamp {
     public void disconnect() {
         if (connected) {
             shadowOf(gatt).notifyDisconnection(address);
+        }
+    }
+
+    /** The link drops with this GATT status, e.g. 133 (GATT_ERROR) as an unstable link reports. */
+    public void disconnect(int status) {
+        if (connected) {
+            shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, status, BluetoothProfile.STATE_DISCONNECTED);
         }
     }
 
@@ -208,6 +217,7 @@ public class Lamp {
         } else if (HEARTBEAT.equals(uuid)) {
             heartbeats++;
         } else if (CLOCK.equals(uuid)) {
+            clock = value.clone();
             clockSet = true;
             notifyState();
         } else if (TIMER.equals(uuid)) {
@@ -298,6 +308,15 @@ public class Lamp {
 
     public synchronized byte[] timer() {
         return timer.clone();
+    }
+
+    public synchronized byte[] clock() {
+        return clock.clone();
+    }
+
+    /** The app has closed its end of the last connection. */
+    public boolean isReleased() {
+        return gatt != null && shadowOf(gatt).isClosed();
     }
 
     public synchronized int heartbeats() {

@@ -463,28 +463,39 @@ public class Alarm_clockActivity extends Activity implements View.OnClickListene
 		boolean write = false;
 		if (action.equals("all")) {
 			// Sends the whole list three times, pausing 100 ms after each address. For example, 4
-			// addresses take about 1.2 s. Each success rewrites that address's stored timer and
-			// shows a toast.
-			for (int ii = 0; ii < 3; ii++) {
-				for (int i = 0; i < address.size(); i++) {
-					write = application.mLeService.writeValueTosetTimer(
-							address.get(i), cmds);
-					if (write) {
-						Toast.makeText(Alarm_clockActivity.this, "succeed", Toast.LENGTH_SHORT)
-								.show();
-						editor.putString(address.get(i) + "timer", StringUtils.ByteArrToHex(cmds));
-						editor.commit();
-					} else {
-						Toast.makeText(Alarm_clockActivity.this, "failed", Toast.LENGTH_SHORT)
-								.show();
-					}
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+			// addresses take about 1.2 s. The pauses run on a worker thread and each write on the
+			// UI thread. Each success rewrites that address's stored timer and shows a toast.
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					for (int ii = 0; ii < 3; ii++) {
+						for (int i = 0; i < address.size(); i++) {
+							final String add = address.get(i);
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									if (application.mLeService.writeValueTosetTimer(add, cmds)) {
+										Toast.makeText(Alarm_clockActivity.this, "succeed", Toast.LENGTH_SHORT)
+												.show();
+										editor.putString(add + "timer", StringUtils.ByteArrToHex(cmds));
+										editor.commit();
+									} else {
+										Toast.makeText(Alarm_clockActivity.this, "failed", Toast.LENGTH_SHORT)
+												.show();
+									}
+								}
+							});
+							try {
+								Thread.sleep(100);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
-			}
+			}).start();
 		} else if (action.equals("one")) {
 			// Writes by the ID extra but stores under device_mac.
 			write = application.mLeService.writeValueTosetTimer(imgVid, cmds);

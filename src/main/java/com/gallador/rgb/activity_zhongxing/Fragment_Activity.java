@@ -227,7 +227,7 @@ public class Fragment_Activity extends FragmentActivity  implements View.OnClick
 			flag=1;
 			
 			// Mode 4 switches the page but sends nothing and leaves the stored state alone.
-			if (action.equals("one")) {
+			if ("one".equals(action)) {
 				Led_info led_info=LeService.ledinfo.get(imgVid);
 				if (led_info.getMode()==4) {
 					return;
@@ -299,7 +299,7 @@ public class Fragment_Activity extends FragmentActivity  implements View.OnClick
 				}).start();
 				
 			}else {
-				if (action.equals("all")) {
+				if ("all".equals(action)) {
 					
 					// Unlike the single-light case, the stored mode and rgb of each group member
 					// are left unchanged. A null colour is defaulted to red only for this packet.
@@ -422,7 +422,7 @@ public class Fragment_Activity extends FragmentActivity  implements View.OnClick
 			transaction.commit();
 			flag=3;
 			
-			if (action.equals("one")) {
+			if ("one".equals(action)) {
 				Led_info led_info=LeService.ledinfo.get(imgVid);
 				
 				if (led_info.getMode()==4) {
@@ -465,7 +465,7 @@ public class Fragment_Activity extends FragmentActivity  implements View.OnClick
 					}
 				}).start();
 				
-			}else if (action.equals("all")) {
+			}else if ("all".equals(action)) {
 				for(final int id:ids){
 					final byte send[]={(byte) 0xfa,0x02,(byte) LeService.ledinfo.get(id).getW(),0,0,0
 							,0};
@@ -510,7 +510,7 @@ public class Fragment_Activity extends FragmentActivity  implements View.OnClick
 			break;
 		case R.id.backImgBtn:
 			// Result code 1 with id, name and address is returned only for a single light.
-			if (action.equals("one")) {
+			if ("one".equals(action)) {
 				Intent intent = new Intent();
 				intent.putExtra("id", imgVid);
 				intent.putExtra("name", device_name.getText().toString());
@@ -556,7 +556,7 @@ public class Fragment_Activity extends FragmentActivity  implements View.OnClick
 			int imgVid=intent.getIntExtra("com.gallador.rgb.LeService.EXTRA_IMGVID", 0);
 			// Closes the screen only when the disconnected light is the one being controlled here;
 			// group screens stay open.
-			if (Fragment_Activity.this.action.equals("one")&&imgVid==Fragment_Activity.this.imgVid) {
+			if ("one".equals(Fragment_Activity.this.action)&&imgVid==Fragment_Activity.this.imgVid) {
 				finish();
 			}
 		}
@@ -630,7 +630,7 @@ public class Fragment_Activity extends FragmentActivity  implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		// Sets the same result that the back button and back key send.
-		if (action.equals("one")) {
+		if ("one".equals(action)) {
 			Intent intent = new Intent();
 			intent.putExtra("id", imgVid);
 			intent.putExtra("name", device_name.getText().toString());
@@ -649,7 +649,7 @@ public class Fragment_Activity extends FragmentActivity  implements View.OnClick
 		// afterwards.
 		if (keyCode == KeyEvent.KEYCODE_BACK &&
 			event.getRepeatCount() == 0) {
-				if (action.equals("one")) {
+				if ("one".equals(action)) {
 					Intent intent = new Intent();
 					intent.putExtra("id", imgVid);
 					intent.putExtra("name", device_name.getText().toString());

@@ -360,21 +360,20 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
                         application.mLeService
                                 .writeVpswToPeripheral(id, newpsw);
                         // The password status read is issued about 500 ms after the write. The
-                        // worker thread only posts the runnable, so the sleep itself runs inside
-                        // the posted block on the UI thread.
+                        // worker thread sleeps, then posts the read to the UI thread.
                         new Thread(new Runnable() {
 
                             @Override
                             public void run() {
+                                try {
+                                    Thread.sleep(500);
+                                } catch (Exception e) {
+                                    System.out.print(e.getMessage());
+                                }
                                 runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
-                                        try {
-                                            Thread.sleep(500);
-                                        } catch (Exception e) {
-                                            System.out.print(e.getMessage());
-                                        }
                                         application.mLeService
                                                 .readPsw_status(id);
                                     }
@@ -502,15 +501,15 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 
                                 @Override
                                 public void run() {
+                                    try {
+                                        Thread.sleep(500);
+                                    } catch (Exception e) {
+                                        System.out.print(e.getMessage());
+                                    }
                                     runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
-                                            try {
-                                                Thread.sleep(500);
-                                            } catch (Exception e) {
-                                                System.out.print(e.getMessage());
-                                            }
                                             application.mLeService.readPsw_status(add);
                                         }
                                     });
@@ -708,9 +707,9 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
                 String psw_new = ed.getText().toString();
                 if (psw_new != null && psw_new.length() > 0) {
                     System.out.println("旧的密码=" + led.getPsw());
-                    // Input is accepted when the light has no password or when the input matches
-                    // it. The entered text then becomes the stored password for that address.
-                    if (led.getPsw() == null || led.getPsw().equals(psw_new)) {
+                    // Four characters are accepted when the light has no password or when they
+                    // match it. The entered text then becomes the stored password for that address.
+                    if (psw_new.length() == 4 && (led.getPsw() == null || led.getPsw().equals(psw_new))) {
                         led.setVisibility(View.GONE);
                         SharedPreferences.Editor edit = getSharedPreferences("led_info",
                                 MODE_PRIVATE).edit();
@@ -888,43 +887,60 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         SharedPreferences.Editor edit = application.getSharedPreferences("led_info",
                 MODE_PRIVATE).edit();
         if (type.equals("all")) {
-            // Every light receives the timer three times, with a 100 ms pause after each write on
-            // the calling thread. Four lights take about 3 × 4 × 100 = 1200 ms, and each write
-            // shows its own success or failure toast.
-            for (int i = 0; i < 3; i++) {
-                for (int j = 0; j < this.address.size(); j++) {
-                    if (application.mLeService.writeValueTosetTimer(this.address.get(j),
-                            back)) {
-                        Toast.makeText(context, p,
-                                Toast.LENGTH_SHORT).show();
-                        // The timer packet is kept as a hex string under address + "timer", and
-                        // only after a successful write.
-                        edit.putString(this.address.get(j) + "timer",
-                                StringUtils.ByteArrToHex(back));
+            // Every light receives the timer three times, with a 100 ms pause after each write.
+            // Four lights take about 3 × 4 × 100 = 1200 ms. The pauses run on a worker thread and
+            // each write, with its own success or failure toast, on the UI thread. The worker goes
+            // through the lights listed when the timer was saved.
+            final List<String> lights = new ArrayList<String>(this.address);
+            new Thread(new Runnable() {
 
-                        // The clock icon is chosen from bytes 1 and 5 of the timer packet: if
-                        // either equals 1 the green icon is used. Only fragment1 is asked to
-                        // update its icon.
-                        if (back[1] == 1 || back[5] == 1)
-                            fragment1.setAlarmLogo(this.address.get(j),
-                                    R.mipmap.light_clock_g);
-                        else
-                            fragment1.setAlarmLogo(this.address.get(j),
-                                    R.mipmap.light_clock);
-                        edit.commit();
-                    } else {
-                        Toast.makeText(context, p1,
-                                Toast.LENGTH_SHORT).show();
-                    }
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                @Override
+                public void run() {
+                    for (int i = 0; i < 3; i++) {
+                        for (int j = 0; j < lights.size(); j++) {
+                            final String add = lights.get(j);
+                            runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    if (application.mLeService.writeValueTosetTimer(add,
+                                            back)) {
+                                        Toast.makeText(context, p,
+                                                Toast.LENGTH_SHORT).show();
+                                        // The timer packet is kept as a hex string under address +
+                                        // "timer", and only after a successful write.
+                                        edit.putString(add + "timer",
+                                                StringUtils.ByteArrToHex(back));
+
+                                        // The clock icon is chosen from bytes 1 and 5 of the timer
+                                        // packet: if either equals 1 the green icon is used. The page
+                                        // that holds the light's id updates its icon.
+                                        Led_Fragment_1 page = application.mLeService
+                                                .getmMapAddressId(add) <= 4 ? fragment1 : fragment2;
+                                        if (back[1] == 1 || back[5] == 1)
+                                            page.setAlarmLogo(add,
+                                                    R.mipmap.light_clock_g);
+                                        else
+                                            page.setAlarmLogo(add,
+                                                    R.mipmap.light_clock);
+                                        edit.commit();
+                                    } else {
+                                        Toast.makeText(context, p1,
+                                                Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                            try {
+                                Thread.sleep(100);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+
+                            }
+                        }
 
                     }
                 }
-
-            }
+            }).start();
         }
 
         else if (type.equals("one")) {
@@ -932,9 +948,9 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
                 edit.putString(address + "timer", StringUtils.ByteArrToHex(back));
                 edit.commit();
                 if (back[1] == 1 || back[5] == 1)
-                    fragment1.setAlarmLogo(address, R.mipmap.light_clock_g);
+                    (id <= 4 ? fragment1 : fragment2).setAlarmLogo(address, R.mipmap.light_clock_g);
                 else
-                    fragment1.setAlarmLogo(address, R.mipmap.light_clock);
+                    (id <= 4 ? fragment1 : fragment2).setAlarmLogo(address, R.mipmap.light_clock);
                 Toast.makeText(context,p,
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -1072,13 +1088,13 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         System.out.println("结果吗" + resultCode);
-        // Renames go to fragment1 only, whichever page holds the id.
+        // Renames go to the page that holds the id, as the notifications do.
         if (resultCode == 1) {
             int id = intent.getIntExtra("id", 0);
             if (id != 0) {
                 System.out.println("数据" + intent.getStringExtra("address")
                         + intent.getStringExtra("name"));
-                fragment1.setName(id, intent.getStringExtra("address"),
+                (id <= 4 ? fragment1 : fragment2).setName(id, intent.getStringExtra("address"),
                         intent.getStringExtra("name"));
             }
         }

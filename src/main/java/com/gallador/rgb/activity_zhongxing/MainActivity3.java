@@ -107,6 +107,11 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
      * 角标显示
      */
     BadgeView badgev1, badgev2, badgev3, badgev4;
+    /**
+     * Set once appAutoConnScannerCall(true) has started the restart loop; onPause stops the loop
+     * and onResume starts it again.
+     */
+    private boolean autoConnScanning = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -265,6 +270,7 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
         // true starts a scan and schedules the stop-and-restart runnable after SCAN_LE_PERIOD;
         // false only stops.
         if (enable == true) {
+            autoConnScanning = true;
             startScan();
             mHandler.postDelayed(appAutoConnStopScanLeThread, SCAN_LE_PERIOD);
             Log.d(TAG, "MainActivity->scanning BLE......");
@@ -331,9 +337,9 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
                 }
 
                 devAddrTotype.put(result.getDevice().getAddress(), (int) data[6]);
-                // Single results redraw on the third callback without clearing the map; clearing
-                // is left to show_runable.
-                if (count == 3) {
+                // Single results redraw from the third callback on, rejected ones counted, without
+                // clearing the map; clearing is left to show_runable.
+                if (count >= 3) {
                     RefreshView();
                     count = 0;
                 }
@@ -435,13 +441,17 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         // Scanning resumes only with location permission already granted; the 6 s refresh is
-        // posted either way.
+        // posted either way, and the restart loop once it has been started.
         int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
             System.out.println("准备扫描");
             startScan();
         }
         mHandler.postDelayed(show_runable, 6000);
+        if (autoConnScanning) {
+            mHandler.removeCallbacks(appAutoConnStopScanLeThread);
+            mHandler.postDelayed(appAutoConnStopScanLeThread, SCAN_LE_PERIOD);
+        }
     }
 
 
@@ -449,9 +459,10 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
 
-        // Stops the scan and the periodic refresh while the screen is hidden.
+        // Stops the scan, its restart loop and the periodic refresh while the screen is hidden.
         stopScan();
         mHandler.removeCallbacks(show_runable);
+        mHandler.removeCallbacks(appAutoConnStopScanLeThread);
 
     }
 

@@ -91,14 +91,14 @@ public class Color_Fragment extends Fragment {
         System.out.println("Action" + action);
         device_mac = bd.getString("device", "no");
 
-        if (action.equals("one")) {
+        if ("one".equals(action)) {
             name = bd.getString("name", "");
             Log.d(TAG, "imgVid---->" + imgVid);
             if (imgVid == 0) {
                 Toast.makeText(context, "ID 错误", Toast.LENGTH_SHORT).show();
                 getActivity().finish();
             }
-        } else if (action.equals("all")) {
+        } else if ("all".equals(action)) {
             address = bd.getStringArrayList("Address");
         }
 
@@ -279,7 +279,7 @@ public class Color_Fragment extends Fragment {
                 return;
             }
             // "all" has no single saved state, so it starts at full red.
-            if (action.equals("all")) {
+            if ("all".equals(action)) {
                 seekBar.setColors(255, 0, 0, 1.0f, true);
                 run_one = 1;
                 return;
@@ -432,18 +432,18 @@ public class Color_Fragment extends Fragment {
         // Hands the send over to the polling thread. false means the preview changes without a
         // write.
         flagOfColorChange = flag;
-        if (flag && action.equals("one")) {
+        if (flag && "one".equals(action)) {
             Led_info led_info = LeService.ledinfo.get(imgVid);
             led_info.setChange(true);
             LeService.ledinfo.put(imgVid, led_info);
 
-        } else if (action.equals("all")) {
+        } else if ("all".equals(action)) {
             for (int i = 0; i < address.size(); i++) {
-                // imgVid is overwritten with each address's id. An id of 0 ends the loop, leaving
-                // later addresses unmarked.
+                // imgVid is overwritten with each address's id. An address without an id (0) is
+                // skipped and the later ones are still marked.
                 imgVid = application.mLeService.getmMapAddressId(address.get(i));
                 if (imgVid == 0) {
-                    return;
+                    continue;
                 }
                 Led_info led_info = LeService.ledinfo.get(imgVid);
                 if (led_info != null) {
@@ -469,7 +469,7 @@ public class Color_Fragment extends Fragment {
                 if (action != null && action.equals("one")) {
 
                     application.mLeService.writeValueToPeripheral(imgVid, result);
-                } else if (action.equals("all")) {
+                } else if ("all".equals(action)) {
                     for (String device_address : address) {
 
                         application.mLeService.writeValueToPeripheral(device_address, result);

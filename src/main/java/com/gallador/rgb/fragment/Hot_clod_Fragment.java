@@ -116,10 +116,10 @@ public class Hot_clod_Fragment extends Fragment {
             if (run_one == 1) {
                 return;
             }
-            if (action.equals("all")) {
+            if ("all".equals(action)) {
                 seekbar.setColors(255, 255, 255, 255, true);
                 run_one = 1;
-            } else if (action.equals("one")) {
+            } else if ("one".equals(action)) {
                 if (imgVid == 0) {
                     return;
                 }
@@ -246,20 +246,20 @@ public class Hot_clod_Fragment extends Fragment {
         this.flagOfColorChange = flagOfColorChange;
         // In single mode R is stored even when no change is flagged; only the change mark depends
         // on the flag.
-        if (action.equals("one")) {
+        if ("one".equals(action)) {
             LeService.ledinfo.get(imgVid).setR((int) r);
         }
-        if (flagOfColorChange && action.equals("one")) {
+        if (flagOfColorChange && "one".equals(action)) {
             Led_info info = LeService.ledinfo.get(imgVid);
             info.setChange(true);
             LeService.ledinfo.put(imgVid, info);
-        } else if (action.equals("all")) {
-            // A lookup result of 0 returns at once, so addresses after it are not marked. imgVid
+        } else if ("all".equals(action)) {
+            // An address without an id (0) is skipped and the later ones are still marked. imgVid
             // is overwritten here.
             for (String adr : address) {
                 imgVid = application.mLeService.getmMapAddressId(adr);
                 if (imgVid == 0) {
-                    return;
+                    continue;
                 }
                 Led_info info = LeService.ledinfo.get(imgVid);
                 info.setChange(true);
@@ -272,7 +272,7 @@ public class Hot_clod_Fragment extends Fragment {
     Handler mColorhandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (action.equals("one") && imgVid == 0) {
+            if ("one".equals(action) && imgVid == 0) {
                 return;
             }
             // Other message codes are ignored.
@@ -283,10 +283,10 @@ public class Hot_clod_Fragment extends Fragment {
                 // The cast keeps the low 8 bits, so w=255 goes out as 0xFF; only w is sent, not r,
                 // g or b.
                 byte[] Data = {-6, 0x02, (byte) w, 0x00, 0x00, 0x00, 0x00};
-                if (action.equals("one")) {
+                if ("one".equals(action)) {
                     application.mLeService.writeValueToPeripheral(imgVid, Data);
 
-                } else if (action.equals("all")) {
+                } else if ("all".equals(action)) {
                     for (String adr : address) {
                         application.mLeService.writeValueToPeripheral(adr, Data);
                     }

@@ -200,13 +200,13 @@ public class Led_Fragment_1 extends Fragment implements Led_newOnClicklistener {
 
         for (Led_New led : leds) {
             // Slots are scanned in order and the first slot that fits wins. If all four are
-            // visible and none holds id 100, the light is not shown.
+            // visible and none holds id 100, the light is not shown. A locked slot of this same
+            // address is cleared and hidden, so the light takes it below.
             if (led.getVisibility() == View.VISIBLE && led.getLed_id() == 100 && address.equals(led.getAddress())) {
                 led.clean(sourceId);
                 led.setVisibility(View.GONE);
-                break;
             }
-            else if(led.getVisibility() == View.VISIBLE && led.getLed_id() == 100  && !address.equals(led.getAddress()))
+            if(led.getVisibility() == View.VISIBLE && led.getLed_id() == 100  && !address.equals(led.getAddress()))
             {
                 // 替换另一个地址的锁定设备
                 application.removeMap(led.getAddress());

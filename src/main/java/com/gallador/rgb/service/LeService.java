@@ -26,8 +26,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class LeService extends Service{
 	
@@ -108,7 +110,8 @@ public class LeService extends Service{
 	private BluetoothGattService mBeatService;
 	MyApplication application;
 	
-	HashMap<Integer, BluetoothGatt> mMapIdGatt; //id
+	/** Also read by the heartbeat thread, so connects and disconnects may change it meanwhile. */
+	ConcurrentHashMap<Integer, BluetoothGatt> mMapIdGatt; //id
 	HashMap<BluetoothGatt, Integer> mMapGattId; //gatt
 	HashMap<String, BluetoothGatt> mMapAddrGatt; //address
 	HashMap<Integer,String> mMapIdAddress;//id
@@ -223,7 +226,7 @@ public class LeService extends Service{
 		mMapGattId = new HashMap<BluetoothGatt, Integer>();
 		
 		mMapIdGatt = null;
-		mMapIdGatt = new HashMap<Integer, BluetoothGatt>();
+		mMapIdGatt = new ConcurrentHashMap<Integer, BluetoothGatt>();
 		
 		mMapIdAddress=null;
 		mMapIdAddress=new HashMap<Integer, String>();
@@ -449,7 +452,7 @@ public class LeService extends Service{
 		
 	}
 
-	private boolean enablePeripheralNotify(BluetoothGatt gatt){
+	private synchronized boolean enablePeripheralNotify(BluetoothGatt gatt){
 		if(gatt == null){
 			return false;
 		}
@@ -608,7 +611,7 @@ public class LeService extends Service{
 		
 	}
 /**往心跳的特征值写入消息*/
-	public void writeValueToBeat(int img_vid,byte[] data){
+	public synchronized void writeValueToBeat(int img_vid,byte[] data){
 		BluetoothGatt gatt = getOperationGattByImgVid(img_vid);
 		if(gatt == null){
 			return;
@@ -624,7 +627,7 @@ public class LeService extends Service{
 		
 	}
 	/**auth*/
-	public void writeValueToAuth(int img_vid,byte[] data){
+	public synchronized void writeValueToAuth(int img_vid,byte[] data){
 		BluetoothGatt gatt = getOperationGattByImgVid(img_vid);
 		if(gatt == null){
 			return;
@@ -646,7 +649,7 @@ public class LeService extends Service{
  * @param img_vid ID标识
  * @param data 写入的信息
  */
-	public void writeValueTosetTime(int img_vid,byte[] data){
+	public synchronized void writeValueTosetTime(int img_vid,byte[] data){
 		BluetoothGatt gatt = getOperationGattByImgVid(img_vid);
 		if(gatt == null){
 			return;
@@ -710,22 +713,24 @@ public class LeService extends Service{
 
 	}
 	
-	public void readRandData(BluetoothGatt gatt){
+	public synchronized void readRandData(BluetoothGatt gatt){
+		getPeripheralSerivce(gatt);
 		gatt.readCharacteristic(mAuthChar);
 	}
-	public void readTimer(BluetoothGatt gatt){
+	public synchronized void readTimer(BluetoothGatt gatt){
+		getPeripheralSerivce(gatt);
 		if(gatt==null||msetTimerChar==null)return;
 		gatt.readCharacteristic(msetTimerChar);
 	}
 
-	public void readPsw_status(int img_vid){
+	public synchronized void readPsw_status(int img_vid){
 		BluetoothGatt gatt = getOperationGattByImgVid(img_vid);
 		getPeripheralSerivce(gatt);
 		if(gatt==null||msetPswChar==null)return;
 		gatt.readCharacteristic(msetPswChar);
 	}
 	
-	public void readPsw_status(String address){
+	public synchronized void readPsw_status(String address){
 		BluetoothGatt gatt = mMapAddrGatt.get(address);
 		getPeripheralSerivce(gatt);
 
@@ -733,7 +738,7 @@ public class LeService extends Service{
 		gatt.readCharacteristic(msetPswChar);
 	}
 	
-	public void readName_status(String address){
+	public synchronized void readName_status(String address){
 		BluetoothGatt gatt = mMapAddrGatt.get(address);
 		getPeripheralSerivce(gatt);
 
@@ -749,6 +754,9 @@ public class LeService extends Service{
 	private void mGattClose(){
 		if(mBluetoothGatt != null){
 			mBluetoothGatt.close();
+		}
+		for (BluetoothGatt gatt : mMapAddrGatt.values()) {
+			gatt.close();
 		}
 
 		mBluetoothGatt = null;
@@ -787,12 +795,11 @@ public class LeService extends Service{
 			}
 			else if(newState == BluetoothProfile.STATE_DISCONNECTED){
 				System.out.println("旧的状态值"+status);
+				// A closed client cannot connect again: 133 is cleaned up as any disconnect, and the
+				// scan that ACTION_CONNECT_FAIL restarts finds the light again.
 				if(status==133){
-					gatt.close();
 					System.out.println("直接连接失败");
 					serviceBroadcastUpdate(ACTION_CONNECT_FAIL);
-					gatt.connect();
-					return;
 				}
 				Log.d(TAG, "LeService->Disconnected!");
 				String address = gatt.getDevice().getAddress();
@@ -810,9 +817,9 @@ public class LeService extends Service{
 				}
 				
 			}else{
+				// Disconnecting reports STATE_DISCONNECTED, which cleans up above.
 				serviceBroadcastUpdate(ACTION_CONNECT_FAIL);
-				gatt.close();
-				gatt.connect();
+				gatt.disconnect();
 				System.out.println("其他不知名状态失败");
 			}
 		}
@@ -1082,7 +1089,8 @@ public class LeService extends Service{
 			time[2]=(byte) min;
 		int sec=Integer.parseInt(new SimpleDateFormat("ss").format(date));
 			time[3]= (byte) sec;
-		String week=new SimpleDateFormat("E").format(date);
+		// English day names match in every phone language.
+		String week=new SimpleDateFormat("E", Locale.ENGLISH).format(date);
 		if ("周一Mon".contains(week)) {
 			time[0]=0;
 		}else if("周二Tue".contains(week)){

@@ -27,14 +27,21 @@ public class MyEditTextChangeListener implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int II, int II1, int II2) {
 
-        // When over 20 bytes, drops the last character and writes the text back. That setText
-        // fires this watcher again, so trimming repeats until the text fits.
+        // When over 20 bytes, drops the newest input, last character first, until the text fits,
+        // writes the text back and keeps the caret where the input ended. II is where the input
+        // starts and II2 its length.
         if(s.toString().getBytes() != null)
             /* 判断输入框的内容是否大于20个字节 */
             if (s.toString().getBytes().length > 20) {
-                String temp = s.toString().substring(0,(s.toString().length()-1));
+                String temp = s.toString();
+                int end = II + II2;
+                while (temp.getBytes().length > 20 && end > II) {
+                    temp = temp.substring(0, end - 1) + temp.substring(end);
+                    end--;
+                }
                 edit.setText("");
                 edit.setText(temp);
+                edit.setSelection(Math.min(end, edit.length()));
             }
 
             System.out.println("MyEditTextChangeListeneronTextChanged---"+s.toString() + " II=" + II +"    II1=" +II1+ "  II2="+ II2  );

@@ -123,6 +123,13 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener, 
 		// The last argument makes the popup focusable, so it takes input while shown.
 		popupWindow = new PopupWindow(mMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
 		popupWindow.setAnimationStyle(R.style.popwin_anim_style);
+		// Back or a touch outside dismisses the popup without dismiss(): the alpha comes back here.
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				setBackgroundAlpha(1f);
+			}
+		});
 		 // 点击外部消失
 		mMenuView.setOnTouchListener(this);
 		
@@ -157,8 +164,8 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener, 
 	}
 	
 	/**
-	 * Changes the alpha of the whole activity window. show() sets 0.5 and dismiss() restores 1, so
-	 * closing should go through dismiss().
+	 * Changes the alpha of the whole activity window. show() sets 0.5, and dismiss() or any other
+	 * dismissal of the popup restores 1.
 	 */
 	private void setBackgroundAlpha(float bgAlpha) {
         WindowManager.LayoutParams lp = context.getWindow().getAttributes();

@@ -103,6 +103,7 @@ public class Led_New extends LinearLayout implements View.OnClickListener,
 
 	public Led_New(Context context) {
 		super(context);
+		init(context);
 	}
 
 	public Led_New(Context context, AttributeSet attrs) {

@@ -39,17 +39,16 @@ public class MyDialog extends LinearLayout implements View.OnClickListener {
 
 	public MyDialog(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
-		// A null root leaves the inflated tree unattached. view holds it, and init looks up the
-		// widgets there.
+		// As above, the children attach to this view.
 		view = (LinearLayout) LayoutInflater.from(context).inflate(
-				R.layout.mdialog, null);
+				R.layout.mdialog, this);
 		init();
 	}
 
 	public MyDialog(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		view = (LinearLayout) LayoutInflater.from(context).inflate(
-				R.layout.mdialog, null);
+				R.layout.mdialog, this);
 		init();
 	}
 

@@ -65,6 +65,11 @@ public class SeekBar extends RelativeLayout {
 			@SuppressLint("NewApi")
 			@Override  
 			public boolean onTouch(View v, MotionEvent event) {
+				// getRawX counts from the screen's edge, so the bar's own left edge on the screen
+				// is taken off it.
+				int[] onScreen = new int[2];
+				getLocationOnScreen(onScreen);
+				lat_w = onScreen[0];
 			    switch (event.getAction()) {  
 			    case MotionEvent.ACTION_DOWN:
 			    	if(btn.getX()<ima.getX()-1){
@@ -75,8 +80,8 @@ public class SeekBar extends RelativeLayout {
 
 					if((btn.getX()>ima.getX())&&(btn.getX()+width<ima.getWidth())){
 						if ((event.getRawX()-width-lat_w>0)&&(event.getRawX()-lat_w-width<ima.getWidth()-width-width)){
-							btn.setX(event.getRawX()-width-width_2);
-						}else if((event.getRawX()-width-width_2<0)){
+							btn.setX(event.getRawX()-width-lat_w);
+						}else if((event.getRawX()-width-lat_w<0)){
 							btn.setX(0);
 						}
 					}else if((btn.getX()<=ima.getX())||(btn.getX()<=0)){
@@ -138,18 +143,18 @@ public class SeekBar extends RelativeLayout {
 	@SuppressLint("NewApi")
 	@Override  
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// A stored max takes precedence. Otherwise it is taken from the layout, e.g. ima at x=20
+		// The children are measured first, so their sizes are known from the first pass on. A
+		// stored max takes precedence. Otherwise it is taken from the layout, e.g. ima at x=20
 		// and 280 wide gives 300.
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if(max==0){
-			max=ima.getWidth()+ima.getX();
+			max=ima.getMeasuredWidth()+ima.getX();
 		}
 		System.out.println("检测值为="+max);
 		// width is half the button width and width_2 a quarter, e.g. a 40 px button gives 20 and
 		// 10.
-		width=btn.getWidth()/2;
+		width=btn.getMeasuredWidth()/2;
 		width_2=width/2;
-		lat_w=this.getX();
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@SuppressLint({ "ClickableViewAccessibility", "NewApi" })
@@ -161,7 +166,7 @@ public class SeekBar extends RelativeLayout {
 			return true;
 		}
 
-		if(event.getX()-width_2<relat.getX()){
+		if(event.getX()-width_2<ima.getX()){
 			return true;
 		}
 		btn.setX(event.getX()-width);
@@ -202,10 +207,10 @@ public class SeekBar extends RelativeLayout {
 	    int rv = Color.red(pixel);  
 	    int bv = Color.blue(pixel);  
 	    int gv = Color.green(pixel);  
-	    // Unlike the touch paths, min is passed here unscaled, as 0–1.
+	    // Scaled to 0–255, as the touch paths send it.
 	    float min=btn.getX()/max;
 	    if(colorchanger!=null){
-	    	colorchanger.colorchanger(rv,gv,bv,min,true);
+	    	colorchanger.colorchanger(rv,gv,bv,min*255,true);
 	    }
 	}
 	

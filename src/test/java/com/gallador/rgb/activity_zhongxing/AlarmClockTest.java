@@ -42,7 +42,7 @@ public class AlarmClockTest {
     }
 
     @Test
-    public void showsTheStoredTimerAndWritesTheEditedOne() {
+    public void showsTheStoredTimerAndWritesTheEditedOne() throws Exception {
         Lamp a = held("C0:4E:30:00:00:01", 1, "Light");
         Lamp b = held("C0:4E:30:00:00:02", 1, "Desk");
         Main2Activity list = openLamps(1, a, b);
@@ -79,7 +79,11 @@ public class AlarmClockTest {
         Alarm_clockActivity group = Robolectric.buildActivity(Alarm_clockActivity.class, all).setup().get();
         assertEquals("00:00", group.txt_start.getText().toString());
         group.btn_day3.performClick();
+        long saved = System.nanoTime();
         save(group);
+        assertTrue(System.nanoTime() - saved < 300_000_000L);
+        Thread.sleep(1000);
+        idle(100);
         assertArrayEquals(new byte[] {0x04, 0, 0, 0, 0, 0, 0, 0, 0}, b.timer());
         assertArrayEquals(b.timer(), a.timer());
     }

@@ -25,7 +25,9 @@ import com.gallador.rgb.stub.Lamp;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 10 and 11: colour, scenes and white for one lamp or for all. */
@@ -107,6 +109,12 @@ public class ControlTest {
         touchMiddle(control, R.id.seekBar1);
         byte[] dimmer = a.state();
         assertTrue((dimmer[2] & 0xff) > 80 && (dimmer[2] & 0xff) < 160);
+        View knob = control.findViewById(R.id.btn_seekbar);
+        int[] bar = new int[2];
+        control.findViewById(R.id.seekBar1).getLocationOnScreen(bar);
+        long now = SystemClock.uptimeMillis();
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, bar[0] + 100, 10, 0));
+        assertEquals(100, knob.getX() + knob.getWidth() / 2f, 1);
 
         control.btn_g.performClick();
         settle();
@@ -124,6 +132,13 @@ public class ControlTest {
         Intent back = shadowOf(control).getResultIntent();
         assertEquals("Light", back.getStringExtra("name"));
         assertEquals(a.address, back.getStringExtra("address"));
+    }
+
+    @Test
+    public void aScreenStartedWithoutAnActionClosesWithoutFailing() {
+        Intent noAction = new Intent(RuntimeEnvironment.getApplication(), Fragment_Activity.class).putExtra("type", 1);
+        screen = Robolectric.buildActivity(Fragment_Activity.class, noAction).create().start();
+        assertTrue(screen.get().isFinishing());
     }
 
     @Test

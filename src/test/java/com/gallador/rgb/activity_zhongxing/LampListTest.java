@@ -46,6 +46,13 @@ public class LampListTest {
         idle(1000);
     }
 
+    /** Work that a tap hands to worker threads leaves the screen free: the main looper runs at once. */
+    private static void assertResponsive(long since) throws InterruptedException {
+        Thread.sleep(100);
+        idle(10);
+        assertTrue(System.nanoTime() - since < 400_000_000L);
+    }
+
     private static SharedPreferences prefs(Main2Activity list) {
         return list.getSharedPreferences("led_info", 0);
     }
@@ -85,6 +92,12 @@ public class LampListTest {
         assertEquals("Light", a.name());
 
         shown.findViewById(R.id.txt_ledname).performClick();
+        EditText input = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.ed_input);
+        input.setText("Lamp by the window 1");
+        input.setSelection(5);
+        input.getText().insert(5, "X");
+        assertEquals("Lamp by the window 1", input.getText().toString());
+        assertEquals(5, input.getSelectionStart());
         answerDialog("Kitchen");
         settle();
         assertEquals("Kitchen", a.name());
@@ -120,7 +133,7 @@ public class LampListTest {
     }
 
     @Test
-    public void passwordsAreSetResetAndListed() {
+    public void passwordsAreSetResetAndListed() throws Exception {
         Lamp a = held("C0:4E:30:00:00:01", 1, "Light");
         Lamp b = held("C0:4E:30:00:00:02", 1, "Desk");
         Main2Activity list = openLamps(1, a, b);
@@ -135,7 +148,9 @@ public class LampListTest {
         assertEquals("5678", prefs(list).getString(a.address + "psw", null));
 
         menu(list, a, R.id.btn_setall);
+        long asked = System.nanoTime();
         answerDialog("2468");
+        assertResponsive(asked);
         settle();
         assertEquals("2468", a.password());
         assertEquals("2468", b.password());
@@ -187,7 +202,7 @@ public class LampListTest {
     }
 
     @Test
-    public void aTimerIsTypedWrittenKeptAndShownAgain() {
+    public void aTimerIsTypedWrittenKeptAndShownAgain() throws Exception {
         Lamp a = held("C0:4E:30:00:00:01", 1, "Light");
         Lamp b = held("C0:4E:30:00:00:02", 1, "Desk");
         Main2Activity list = openLamps(1, a, b);
@@ -223,12 +238,17 @@ public class LampListTest {
             days[d] = popup.findViewById(dayIds[d]);
             assertEquals(d == 0 || d == 2 ? R.mipmap.p2 : R.mipmap.p1, resId(days[d].getCompoundDrawables()[1]));
         }
-        popup.findViewById(R.id.btn_cancel_new).performClick();
+        shadowOf(list.getApplication()).getLatestPopupWindow().dismiss();
+        assertEquals(1f, list.getWindow().getAttributes().alpha, 0f);
 
         list.btn_setAlarm.performClick();
         assertEquals("08:00am", start.getText().toString());
         popup.findViewById(R.id.txt_day6).performClick();
+        long saved = System.nanoTime();
         popup.findViewById(R.id.btn_save_new).performClick();
+        assertResponsive(saved);
+        Thread.sleep(1000);
+        idle(100);
         assertArrayEquals(new byte[] {0x20, 0, 8, 0, 0, 0, 20, 0, 0}, b.timer());
         assertArrayEquals(b.timer(), a.timer());
         assertEquals(R.mipmap.light_clock, resId(shown.findViewById(R.id.btn_alarm).getBackground()));

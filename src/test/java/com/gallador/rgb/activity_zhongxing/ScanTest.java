@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -34,7 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 /** Jobs 3, 4 and 5: finding lamps by type, connecting them, unlocking them. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +73,24 @@ public class ScanTest {
     }
 
     @Test
-    public void bluetoothOffAsksToEnableIt() {
+    public void bluetoothOffAsksToEnableItAndScansOnlyWhileShown() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        MainActivity3 types = Robolectric.buildActivity(MainActivity3.class).setup().get();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE,
-                shadowOf(types).getNextStartedActivityForResult().intent.getAction());
+        ActivityController<MainActivity3> screen = Robolectric.buildActivity(MainActivity3.class).setup();
+        MainActivity3 types = screen.get();
+        Intent enable = shadowOf(types).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+
+        Phone.setUp();
+        shadowOf(types).receiveResult(enable, Activity.RESULT_OK, null);
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        assertEquals(1, scanner.getActiveScans().size());
+        screen.pause();
+        idle(25000);
+        assertTrue(scanner.getActiveScans().isEmpty());
+        screen.resume();
+        idle(25000);
+        assertEquals(1, scanner.getActiveScans().size());
     }
 
     @Test
@@ -105,6 +123,27 @@ public class ScanTest {
         idle(100);
         assertNull(slot(list, light));
         assertTrue(list.address.isEmpty());
+        idle(12000);
+        assertNotNull(slot(list, light));
+
+        light.disconnect(133);
+        idle(100);
+        assertNull(slot(list, light));
+        idle(12000);
+        assertNotNull(slot(list, light));
+
+        ((MyApplication) list.getApplication()).onDestroy();
+        idle(100);
+        assertTrue(light.isReleased());
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void theClockCountsWeekdaysFromMondayInAnyLanguage() {
+        Lamp desk = held("C0:4E:30:00:00:02", 1, "Desk");
+        openLamps(1, desk);
+        int weekday = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        assertEquals(weekday, desk.clock()[0]);
     }
 
     @Test
