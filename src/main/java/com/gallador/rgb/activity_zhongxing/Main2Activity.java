@@ -947,10 +947,11 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
             if (application.mLeService.writeValueTosetTimer(id, back)) {
                 edit.putString(address + "timer", StringUtils.ByteArrToHex(back));
                 edit.commit();
+                Led_Fragment_1 page = id <= 4 ? fragment1 : fragment2;
                 if (back[1] == 1 || back[5] == 1)
-                    (id <= 4 ? fragment1 : fragment2).setAlarmLogo(address, R.mipmap.light_clock_g);
+                    page.setAlarmLogo(address, R.mipmap.light_clock_g);
                 else
-                    (id <= 4 ? fragment1 : fragment2).setAlarmLogo(address, R.mipmap.light_clock);
+                    page.setAlarmLogo(address, R.mipmap.light_clock);
                 Toast.makeText(context,p,
                         Toast.LENGTH_SHORT).show();
             } else {
