@@ -537,12 +537,12 @@ public class Fragment_Activity extends FragmentActivity  implements View.OnClick
 	
 		final IntentFilter intentFilter=new IntentFilter();
 		// Six actions are subscribed, but onReceive acts only on ACTION_DISCONNECTED.
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECTED");
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_DISCONNECTED");
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECT_FAIL");
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_NOTIFICATION");
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECTED_BY_ADDR");
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_AETTIME");
+		intentFilter.addAction(LeService.ACTION_CONNECTED);
+		intentFilter.addAction(LeService.ACTION_DISCONNECTED);
+		intentFilter.addAction(LeService.ACTION_CONNECT_FAIL);
+		intentFilter.addAction(LeService.ACTION_NOTIFICATION);
+		intentFilter.addAction(LeService.ACTION_CONNECTED_BY_ADDR);
+		intentFilter.addAction(LeService.ACTION_SETTIME);
 		return intentFilter;
 		
 	  }
@@ -550,10 +550,10 @@ public class Fragment_Activity extends FragmentActivity  implements View.OnClick
 		  @Override
 	  public void onReceive(Context context, Intent intent) {
 	   final String action=intent.getAction();
-		if(action.equals("com.gallador.rgb.LeService.ACTION_DISCONNECTED")){
+		if(action.equals(LeService.ACTION_DISCONNECTED)){
 			System.out.println("来自Fragment");
 			// A broadcast without the extra reads as light 0 and matches only when imgVid is 0.
-			int imgVid=intent.getIntExtra("com.gallador.rgb.LeService.EXTRA_IMGVID", 0);
+			int imgVid=intent.getIntExtra(LeService.EXTRA_IMGVID, 0);
 			// Closes the screen only when the disconnected light is the one being controlled here;
 			// group screens stay open.
 			if ("one".equals(Fragment_Activity.this.action)&&imgVid==Fragment_Activity.this.imgVid) {

@@ -234,15 +234,15 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
      */
     private IntentFilter makeLeServiceUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECTED");// 连接设备成功
-        intentFilter.addAction("com.gallador.rgb.LeService.ACTION_DISCONNECTED");// 断开连接
-        intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECT_FAIL");// 连接失败
-        intentFilter.addAction("com.gallador.rgb.LeService.ACTION_NOTIFICATION"); // 接收数据
-        intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECTED_BY_ADDR");
-        intentFilter.addAction("com.gallador.rgb.LeService.ACTION_AETTIME");
-        intentFilter.addAction("com.gallador.rgb.LeService.ACTION_UPDATE");
-        intentFilter.addAction("com.gallador.rgb.LeService.ACTION_UPDATEPSWOK"); // 修改密码结果
-        intentFilter.addAction("com.gallador.rgb.LeService.ACTION_UPDATE_NAME_OK"); // 修改名称结果
+        intentFilter.addAction(LeService.ACTION_CONNECTED);// 连接设备成功
+        intentFilter.addAction(LeService.ACTION_DISCONNECTED);// 断开连接
+        intentFilter.addAction(LeService.ACTION_CONNECT_FAIL);// 连接失败
+        intentFilter.addAction(LeService.ACTION_NOTIFICATION); // 接收数据
+        intentFilter.addAction(LeService.ACTION_CONNECTED_BY_ADDR);
+        intentFilter.addAction(LeService.ACTION_SETTIME);
+        intentFilter.addAction(LeService.ACTION_UPDATE);
+        intentFilter.addAction(LeService.ACTION_UPDATEPSWOK); // 修改密码结果
+        intentFilter.addAction(LeService.ACTION_UPDATE_NAME_OK); // 修改名称结果
 
         return intentFilter;
     }
@@ -967,10 +967,10 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.gallador.rgb.LeService.ACTION_NOTIFICATION")) {// 通知数据----接收数据
+            if (action.equals(LeService.ACTION_NOTIFICATION)) {// 通知数据----接收数据
                 Log.w("WW", "通知数据");
                 byte[] data = intent
-                        .getByteArrayExtra("com.gallador.rgb.LeService.EXTRA_DATA");
+                        .getByteArrayExtra(LeService.EXTRA_DATA);
                 int id = intent.getIntExtra("ID", 0);
                 String address = intent.getStringExtra("address");
                 // Routing by id follows the page split. A missing "ID" extra defaults to 0 and so
@@ -981,10 +981,10 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
                     fragment2.setLight(id, data, address);
                 }
 
-            } else if (action.equals("com.gallador.rgb.LeService.ACTION_DISCONNECTED")) {
+            } else if (action.equals(LeService.ACTION_DISCONNECTED)) {
                 // 断开连接
                 int id_imageView = intent.getIntExtra(
-                        "com.gallador.rgb.LeService.EXTRA_IMGVID", 0);
+                        LeService.EXTRA_IMGVID, 0);
                 String address = intent.getStringExtra("address");
                 if (id_imageView <= 4) {
                     fragment1.deleteLight(id_imageView);
@@ -994,7 +994,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 
                 }
 
-            } else if (action.equals("com.gallador.rgb.LeService.ACTION_UPDATE")) {
+            } else if (action.equals(LeService.ACTION_UPDATE)) {
                 int type_i = intent.getIntExtra("type", 0);
                 // Lock updates are applied only when the broadcast's type is non-zero and equals
                 // this screen's type. They go to fragment2 once fragment1 already shows four
@@ -1009,10 +1009,10 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
                         fragment1.lockLight(ids, psw, address);
                 }
 
-            } else if (action.equals("com.gallador.rgb.LeService.ACTION_UPDATEPSWOK")) {
+            } else if (action.equals(LeService.ACTION_UPDATEPSWOK)) {
                 String address = intent.getStringExtra("address");
 
-                int state = intent.getIntExtra("com.gallador.rgb.LeService.EXTRA_IMGVID", 0);
+                int state = intent.getIntExtra(LeService.EXTRA_IMGVID, 0);
                 String name = application.address_name.get(address);
                 // The result state travels in the EXTRA_IMGVID extra, and 1 means success. Only
                 // then is the pending password from pswmap written to preferences and to
@@ -1039,10 +1039,10 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
                                     + "\"" + name + "\"" + p1,
                             Toast.LENGTH_LONG).show();
                 }
-            } else if (action.equals("com.gallador.rgb.LeService.ACTION_UPDATE_NAME_OK")) {
+            } else if (action.equals(LeService.ACTION_UPDATE_NAME_OK)) {
 
                 String address = intent.getStringExtra("address");
-                int state = intent.getIntExtra("com.gallador.rgb.LeService.EXTRA_IMGVID", 0);
+                int state = intent.getIntExtra(LeService.EXTRA_IMGVID, 0);
                 int id_imageView = intent.getIntExtra("ID", 0);
                 // The name shown in the toast comes from namemap, so it is the name that was
                 // requested, not one read from the light.

@@ -121,7 +121,7 @@ public class MyApplication extends Application{
 	public void RefreshView(int	imgViewId,String	device_address,String psw)
 	{
 		Log.d(TAG, "MyApplication->psw update");
-		Intent intent = new Intent("com.gallador.rgb.LeService.ACTION_UPDATE");
+		Intent intent = new Intent(LeService.ACTION_UPDATE);
 		intent.putExtra("address", device_address);
 		intent.putExtra("id", imgViewId);
 		intent.putExtra("psw", psw);
@@ -192,23 +192,23 @@ public class MyApplication extends Application{
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();			
 			String address = null;
-			if (action.equals("com.gallador.rgb.LeService.ACTION_CONNECT_FAIL")
-					|| action.equals("com.gallador.rgb.LeService.ACTION_CONNECTED")) 
+			if (action.equals(LeService.ACTION_CONNECT_FAIL)
+					|| action.equals(LeService.ACTION_CONNECTED)) 
 			{
 				// 连接结果在下面统一处理
 			}
-			else if((action.equals("com.gallador.rgb.LeService.ACTION_CONNECTED_BY_ADDR"))) 
+			else if((action.equals(LeService.ACTION_CONNECTED_BY_ADDR))) 
 			{
 				address = intent.getStringExtra("address");
 			}
-			else if(action.equals("com.gallador.rgb.LeService.ACTION_DISCONNECTED"))
+			else if(action.equals(LeService.ACTION_DISCONNECTED))
 			{
 				address = intent.getStringExtra("address");
-			}else if(action.equals("com.gallador.rgb.LeService.ACTION_AETTIME"))
+			}else if(action.equals(LeService.ACTION_SETTIME))
 			{
 				System.out.println("设置时间回调");
-				int stats=intent.getIntExtra("com.gallador.rgb.LeService.EXTRA_STATUS", 0);
-				int id = intent.getIntExtra("com.gallador.rgb.LeService.EXTRA_IMGVID", 0);
+				int stats=intent.getIntExtra(LeService.EXTRA_STATUS, 0);
+				int id = intent.getIntExtra(LeService.EXTRA_IMGVID, 0);
 				if(stats==0){
 					send_count=0;
 				}else{
@@ -312,12 +312,12 @@ public class MyApplication extends Application{
 	
 	private  IntentFilter makeLeServiceUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECTED");
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_DISCONNECTED");
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECT_FAIL");
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_NOTIFICATION");	
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_CONNECTED_BY_ADDR");
-		intentFilter.addAction("com.gallador.rgb.LeService.ACTION_AETTIME");
+		intentFilter.addAction(LeService.ACTION_CONNECTED);
+		intentFilter.addAction(LeService.ACTION_DISCONNECTED);
+		intentFilter.addAction(LeService.ACTION_CONNECT_FAIL);
+		intentFilter.addAction(LeService.ACTION_NOTIFICATION);	
+		intentFilter.addAction(LeService.ACTION_CONNECTED_BY_ADDR);
+		intentFilter.addAction(LeService.ACTION_SETTIME);
 		return intentFilter;
 	}
 	private void unregisterLeSerivceBroadcastReceiver()

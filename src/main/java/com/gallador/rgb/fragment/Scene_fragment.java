@@ -162,7 +162,7 @@ public class Scene_fragment extends Fragment {
 
         final IntentFilter intentFilter = new IntentFilter();
 
-        intentFilter.addAction("com.gallador.rgb.LeService.ACTION_DISCONNECTED");
+        intentFilter.addAction(LeService.ACTION_DISCONNECTED);
 
         return intentFilter;
     }

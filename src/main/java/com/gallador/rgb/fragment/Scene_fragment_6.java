@@ -119,7 +119,7 @@ public void fromBroadcastReceivere( byte[] value){};
      */
     private IntentFilter makeLeServiceUpdateIntentFilter(){
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.gallador.rgb.LeService.ACTION_DISCONNECTED");
+        intentFilter.addAction(LeService.ACTION_DISCONNECTED);
         return  intentFilter;
     }
 
