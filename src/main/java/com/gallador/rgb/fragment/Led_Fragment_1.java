@@ -69,7 +69,7 @@ public class Led_Fragment_1 extends Fragment implements Led_newOnClicklistener {
         application = (MyApplication) getActivity().getApplication();
         activity = (Main2Activity) getActivity();
         context = getContext();
-        sp = context.getSharedPreferences("led_info", 0);
+        sp = context.getSharedPreferences("led_info", Context.MODE_PRIVATE);
         led1 = (Led_New) view.findViewById(R.id.light1);
         led2 = (Led_New) view.findViewById(R.id.light2);
         led3 = (Led_New) view.findViewById(R.id.light3);
@@ -454,7 +454,7 @@ public class Led_Fragment_1 extends Fragment implements Led_newOnClicklistener {
      */
     private byte[] getTimer(String address) {
         System.out.println("进入这里s");
-        String str = context.getSharedPreferences("led_info", 0).getString(address + "timer", null);
+        String str = context.getSharedPreferences("led_info", Context.MODE_PRIVATE).getString(address + "timer", null);
         if (str == null || str.length() == 0) {
             System.out.println("进入这里g");
             return null;
