@@ -504,9 +504,9 @@ public class Fragment_Activity extends FragmentActivity  implements View.OnClick
 			show(this, device_name, device_mac).show();
 			break;
 		case R.id.alarm_clock:
-			Intent toCountDownTimeActivity = new Intent(this,
+			Intent toMenuActivity = new Intent(this,
 					MenuActivity.class);
-			startActivity(toCountDownTimeActivity);
+			startActivity(toMenuActivity);
 			break;
 		case R.id.backImgBtn:
 			// Result code 1 with id, name and address is returned only for a single light.

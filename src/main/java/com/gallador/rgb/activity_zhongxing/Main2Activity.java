@@ -695,10 +695,10 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
     }
 
     private void showpsw(final String address, final Led_New led) {
-        String psw_error_please_retry_c = getResources().getString(
+        String enter_psw = getResources().getString(
                 R.string.enter_psw);
         MyDialog dialog = new MyDialog(this);
-        dialog.setTitle(psw_error_please_retry_c);
+        dialog.setTitle(enter_psw);
         dialog.setInput_Number();
         dialog.setListener(new com.gallador.rgb.Interface.DialogInterface() {
 
@@ -804,15 +804,15 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 
             @Override
             public void save(EditText ed) {
-                String neame_new = ed.getText().toString();
-                if (neame_new != null && neame_new.length() > 0) {
+                String name_new = ed.getText().toString();
+                if (name_new != null && name_new.length() > 0) {
 
-                    namemap.put(address, neame_new);
+                    namemap.put(address, name_new);
                     SharedPreferences.Editor edit = sp.edit();
-                    edit.putString(address, neame_new);
+                    edit.putString(address, name_new);
                     edit.commit();
                     application.mLeService.writeNameToPeripheral(address,
-                            neame_new.getBytes());
+                            name_new.getBytes());
                     new Thread(new Runnable() {
 
                         @Override

@@ -198,10 +198,10 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
         imav4 = (ImageView) findViewById(R.id.type4);
 
         //设置彩色和黑白图形
-        onStopTrackingTouch(imav1, false);
-        onStopTrackingTouch(imav2, false);
-        onStopTrackingTouch(imav3, false);
-        onStopTrackingTouch(imav4, false);
+        setIconDimmed(imav1, false);
+        setIconDimmed(imav2, false);
+        setIconDimmed(imav3, false);
+        setIconDimmed(imav4, false);
 
         // The badge count is read back in onClick to decide whether a type can be opened.
         badgev1 = new BadgeView(this);
@@ -295,8 +295,8 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
                     .build();
             List<ScanFilter> filters = new ArrayList<>();
 
-            ParcelUuid string = ParcelUuid.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
-            filters.add(new ScanFilter.Builder().setServiceUuid(string).build());
+            ParcelUuid serviceUuid = ParcelUuid.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
+            filters.add(new ScanFilter.Builder().setServiceUuid(serviceUuid).build());
             // An exception from startScan, such as when this callback is already scanning, is only
             // printed.
             try {
@@ -442,8 +442,8 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
         super.onResume();
         // Scanning resumes only with location permission already granted; the 6 s refresh is
         // posted either way, and the restart loop once it has been started.
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+        int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (locationPermission == PackageManager.PERMISSION_GRANTED) {
             System.out.println("准备扫描");
             startScan();
         }
@@ -539,12 +539,12 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
     /**
      * 根据传入值显示彩色和黑白图形
      */
-    public void onStopTrackingTouch(ImageView iv, boolean theme) {
+    public void setIconDimmed(ImageView iv, boolean dimmed) {
 
         // 定义颜色变换矩阵
         float colorMatrix[] = new float[20];
         float r, g, b;
-        if (!theme) {// false显示彩色图形
+        if (!dimmed) {// false显示彩色图形
             r = 200f;
             g = 200f;
             b = 200f;
@@ -598,10 +598,10 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
     private void show(ImageView iv, int count) {
         if (count > 0) {
 
-            onStopTrackingTouch(iv, false);
+            setIconDimmed(iv, false);
         } else {
             findViewById(R.id.btn_save_new);
-            onStopTrackingTouch(iv, true);
+            setIconDimmed(iv, true);
         }
     }
 

@@ -233,7 +233,7 @@ public class Color_Fragment extends Fragment {
     }
 
     // Largest of the R, G, B channels, or 0 when no brightness maximum is stored
-    public int getS(byte[] data) {
+    public int getMaxChannel(byte[] data) {
         int r = data[1] & 0xFF;
         int g = data[2] & 0xFF;
         int b = data[3] & 0xFF;
@@ -298,7 +298,7 @@ public class Color_Fragment extends Fragment {
                     return;
                 }
 
-                int w = getS(data_rgb);
+                int w = getMaxChannel(data_rgb);
                 System.out.println("测试到第一种情况" + w);
 
                 if (max != 0) {
@@ -334,7 +334,7 @@ public class Color_Fragment extends Fragment {
                 } else {
 
 
-                    int w = getS(data_rgb);
+                    int w = getMaxChannel(data_rgb);
                     System.out.println("测试到第二种情况" + w);
 
                     if (max != 0) {

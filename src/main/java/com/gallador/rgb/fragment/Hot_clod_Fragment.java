@@ -63,8 +63,8 @@ public class Hot_clod_Fragment extends Fragment {
         paint = new Paint();
         final Bundle data = getActivity().getIntent().getExtras();
         action = data.getString("Action", null);
-        SharedPreferences scan = getActivity().getSharedPreferences("led_info", Context.MODE_PRIVATE);
-        max = scan.getFloat("max", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("led_info", Context.MODE_PRIVATE);
+        max = sp.getFloat("max", 0);
         if (action == null) {
             getActivity().finish();
         } else {
@@ -337,12 +337,12 @@ public class Hot_clod_Fragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         Log.d("Fragment 1", "onDestroyView");
-        SharedPreferences scam = getActivity().getSharedPreferences("led_info", Context.MODE_PRIVATE);
-        SharedPreferences.Editor scamEditor = scam.edit();
+        SharedPreferences sp = getActivity().getSharedPreferences("led_info", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
         // The saved width is read back in onCreateView as max, so the next view can place the
         // thumb from the stored W.
-        scamEditor.putFloat("max", seekbar.getMax());
-        scamEditor.commit();
+        editor.putFloat("max", seekbar.getMax());
+        editor.commit();
     }
 
     @Override

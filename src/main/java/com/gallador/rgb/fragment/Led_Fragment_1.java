@@ -178,20 +178,20 @@ public class Led_Fragment_1 extends Fragment implements Led_newOnClicklistener {
                 if (value[0] == 0x01)//RGB的值设置
                 {
                     // & 0xff turns the signed byte into 0..255, e.g. (byte)0xC8 = -56 becomes 200.
-                    onStopTrackingTouch(value[1] & 0xff, value[2] & 0xff, value[3] & 0xff, 255,led);
+                    setLightColor(value[1] & 0xff, value[2] & 0xff, value[3] & 0xff, 255,led);
                 } else if (value[0] == 0x02) {
                     System.out.println("暖白界面");
                     // One byte drives all three channels, so the image keeps its hue and only
                     // brightness changes.
-                    onStopTrackingTouch(value[1] & 0xff, value[1] & 0xff, value[1] & 0xff, 255,led);
+                    setLightColor(value[1] & 0xff, value[1] & 0xff, value[1] & 0xff, 255,led);
                 }
                 else if(value[0] == 0x03)
                 {
-                    onStopTrackingTouch(0, 0, 0, 255,led);
+                    setLightColor(0, 0, 0, 255,led);
                 }
                 else if(value[0] == 0x04)
                 {
-                    onStopTrackingTouch(255, 0, 0, 255,led);
+                    setLightColor(255, 0, 0, 255,led);
 
                 }
                 return;
@@ -415,19 +415,19 @@ public class Led_Fragment_1 extends Fragment implements Led_newOnClicklistener {
     /**
      * 换color
      *
-     * @param redProgress
-     * @param greenProgress
-     * @param blueProgress
+     * @param red
+     * @param green
+     * @param blue
      * @param progress
      * @param led
      */
-    public void onStopTrackingTouch(float redProgress, float greenProgress, float blueProgress, float progress, Led_New led) {
+    public void setLightColor(float red, float green, float blue, float progress, Led_New led) {
 
-        System.out.println("RR=" + redProgress + " GG=" + greenProgress + " BB=" + blueProgress);
+        System.out.println("RR=" + red + " GG=" + green + " BB=" + blue);
         float colorMatrix[] = new float[]{
-                redProgress / 127, 0, 0, 0, 0,
-                0, greenProgress / 127, 0, 0, 0,
-                0, 0, blueProgress / 127, 0, 0,
+                red / 127, 0, 0, 0, 0,
+                0, green / 127, 0, 0, 0,
+                0, 0, blue / 127, 0, 0,
                 0, 0, 0, 1, 0};
         paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));

@@ -38,14 +38,14 @@ public class Scene_fragment_6 extends Fragment {
         application = (MyApplication) getActivity().getApplication();
 
         //接收第一个界面传过来的值
-        Bundle intent = getActivity().getIntent().getExtras();
+        Bundle bundle = getActivity().getIntent().getExtras();
         // "one" targets a single light by its id, and "all" targets every address passed in. With
         // no Action extra the host activity is closed.
-        action = intent.getString("Action",null);
+        action = bundle.getString("Action",null);
         if(action == null){
             getActivity().finish();
         }else if(action.equals("one")){
-            imgVid = intent.getInt(Main2Activity.IMGVIEW_ID,0);
+            imgVid = bundle.getInt(Main2Activity.IMGVIEW_ID,0);
             Log.d(TAG,"imgVid---->"+imgVid);
             // 0 is the default for a missing IMGVIEW_ID extra, so it is treated as an invalid id.
             if(imgVid == 0 ){
@@ -53,7 +53,7 @@ public class Scene_fragment_6 extends Fragment {
                 getActivity().finish();
             }
         }else if (action.equals("all")){
-            address = intent.getStringArrayList("Address");
+            address = bundle.getStringArrayList("Address");
 
         }
 
