@@ -30,13 +30,13 @@ public class Alarm_clockActivity extends Activity implements View.OnClickListene
 		CompoundButton.OnCheckedChangeListener {
 	MyApplication application;
 	// /默认二进什制 00000001
-	byte d1 = (byte) 1;
-	byte d2 = (byte) 2;
-	byte d3 = (byte) 4;
-	byte d4 = (byte) 8;
-	byte d5 = (byte) 16;
-	byte d6 = (byte) 32;
-	byte d7 = (byte) 64;
+	byte d1 = 1;
+	byte d2 = 2;
+	byte d3 = 4;
+	byte d4 = 8;
+	byte d5 = 16;
+	byte d6 = 32;
+	byte d7 = 64;
 
 	int imgVid;
 
@@ -49,13 +49,13 @@ public class Alarm_clockActivity extends Activity implements View.OnClickListene
 
 	// 开始闹钟的时，分秒的 16进制
 
-	byte start_h = (byte) 0;
-	byte start_m = (byte) 0;
+	byte start_h = 0;
+	byte start_m = 0;
 
 	// 结束闹钟的时，分秒的 16进制
 
-	byte stop_h = (byte) 0;
-	byte stop_m = (byte) 0;
+	byte stop_h = 0;
+	byte stop_m = 0;
 
 	// 星期的 16进制
 	byte[] day = new byte[7];
@@ -193,16 +193,16 @@ public class Alarm_clockActivity extends Activity implements View.OnClickListene
 			String str2 = "";
 			// Pads to two digits, e.g. 7 becomes "07". A negative byte leaves this part empty.
 			if (h < 10 && h > 0) {
-				str1 = "0" + (int) h;
+				str1 = "0" + h;
 			} else if (h >= 10) {
-				str1 = (int) h + "";
+				str1 = h + "";
 			}else if (h == 0){
 				str1 = "00";
 			}
 			if (m < 10 && m > 0) {
-				str2 = "0" + (int) m;
+				str2 = "0" + m;
 			} else if (m >= 10) {
-				str2 = (int) m + "";
+				str2 = m + "";
 			}else if (m == 0){
 				str2 = "00";
 			}
@@ -218,18 +218,18 @@ public class Alarm_clockActivity extends Activity implements View.OnClickListene
 				byte dm = timer[7];
 				String strr1 = "";
 				String strr2 = "";
-				System.out.println("AAA="+(int)dh+"    A="+(timer[6]&0xff));
+				System.out.println("AAA="+dh+"    A="+(timer[6]&0xff));
 				if (dh < 10 && dh > 0) {
-					strr1 = "0" + (int) dh;
+					strr1 = "0" + dh;
 				} else if (dh >= 10) {
-					strr1 = (int) dh + "";
+					strr1 = dh + "";
 				}else if (dh == 0){
 					strr1 = "00";
 				}
 				if (dm < 10 && dm > 0) {
-					strr2 = "0" + (int) dm;
+					strr2 = "0" + dm;
 				} else if (dm >= 10) {
-					strr2 = (int) dm + "";
+					strr2 = dm + "";
 				}else if (dm == 0){
 					strr2 = "00";
 				}
@@ -438,7 +438,7 @@ public class Alarm_clockActivity extends Activity implements View.OnClickListene
 		cmds[2] = start_h;
 		cmds[3] = start_m;
 		// 占位
-		cmds[4] = (byte) 0x00;
+		cmds[4] = 0x00;
 		if (stop) {
 			// 启用关灯定时
 			cmds[5] = (byte) START;
@@ -449,7 +449,7 @@ public class Alarm_clockActivity extends Activity implements View.OnClickListene
 		cmds[6] = stop_h;
 		cmds[7] = stop_m;
 		// 占位
-		cmds[8] = (byte) 0x00;
+		cmds[8] = 0x00;
 		return cmds;
 	}
 

@@ -139,7 +139,6 @@ public class Fragment_Activity extends FragmentActivity  implements View.OnClick
 						transaction.commit();
 						}else {
 							scene_fragment6 =new Scene_fragment_6();
-							scene_fragment6 =new Scene_fragment_6();
 							transaction.add(R.id.fragment, scene_fragment6);
 							transaction.show(scene_fragment6);
 							transaction.commit();
@@ -266,7 +265,7 @@ public class Fragment_Activity extends FragmentActivity  implements View.OnClick
 				send[3]=rgb[2];
 				send[4]=rgb[3];
 				// Bytes print signed, so R=255 logs as -1.
-				System.out.println("R:"+(byte)(rgb[1]&0xff)+"  G="+(int)rgb[2]+"   B="+(int)rgb[3]);
+				System.out.println("R:"+(byte)(rgb[1]&0xff)+"  G="+rgb[2]+"   B="+rgb[3]);
 				send[5]=0;
 				send[6]=0;
 				
@@ -313,7 +312,7 @@ public class Fragment_Activity extends FragmentActivity  implements View.OnClick
 							rgb[3]=0;
 							
 						}
-						final	byte send[]={(byte) 0xfa,0x01,(byte) rgb[1],(byte)rgb[2],(byte)rgb[3]
+						final	byte send[]={(byte) 0xfa,0x01,rgb[1],rgb[2],rgb[3]
 								,0,0}; 
 						// One sender thread per light, each repeating three times as above.
 						new Thread(new Runnable() {
@@ -432,9 +431,8 @@ public class Fragment_Activity extends FragmentActivity  implements View.OnClick
 				// Stores mode 2 before update() so the white page reads the new mode.
 				led_info.setMode(2);
 				hot_clod_fragment.update();
-				// White packet: 0xfa, 0x02, W, then four zeros. The (byte) cast keeps only the low
-				// 8 bits of W.
-				final	byte send[]={(byte) 0xfa,0x02,(byte) led_info.getW(),0,0,0
+				// White packet: 0xfa, 0x02, W, then four zeros.
+				final	byte send[]={(byte) 0xfa,0x02,led_info.getW(),0,0,0
 						,0};
 				new Thread(new Runnable() {
 					
@@ -467,7 +465,7 @@ public class Fragment_Activity extends FragmentActivity  implements View.OnClick
 				
 			}else if ("all".equals(action)) {
 				for(final int id:ids){
-					final byte send[]={(byte) 0xfa,0x02,(byte) LeService.ledinfo.get(id).getW(),0,0,0
+					final byte send[]={(byte) 0xfa,0x02,LeService.ledinfo.get(id).getW(),0,0,0
 							,0};
 					 new Thread(new Runnable() {
 						 

@@ -750,7 +750,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         b[1] = 0x03;
         // Byte 2 is 0x01 when the light's recorded mode is 4 and 0x02 for any other mode. This
         // packet is written once, not three times like turnAll.
-        if (LeService.ledinfo.get(Integer.valueOf(id)).getMode() != 4)
+        if (LeService.ledinfo.get(id).getMode() != 4)
             b[2] = 0x02;
         else
             b[2] = 0x01;

@@ -269,7 +269,7 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
 
         // true starts a scan and schedules the stop-and-restart runnable after SCAN_LE_PERIOD;
         // false only stops.
-        if (enable == true) {
+        if (enable) {
             autoConnScanning = true;
             startScan();
             mHandler.postDelayed(appAutoConnStopScanLeThread, SCAN_LE_PERIOD);
@@ -600,7 +600,6 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
 
             setIconDimmed(iv, false);
         } else {
-            findViewById(R.id.btn_save_new);
             setIconDimmed(iv, true);
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -18,7 +17,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.gallador.rgb.R;
@@ -136,10 +134,6 @@ public class Color_Fragment extends Fragment {
         cpv = (ColorPickerView) view.findViewById(R.id.cpv);
 
         seekBar = (SeekBar) view.findViewById(R.id.seekBar1);
-
-        new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
 
         imaa = (ImageView) cpv.findViewById(R.id.imaa);
         BitmapDrawable bmpDraw = (BitmapDrawable) imaa.getDrawable();
@@ -421,8 +415,6 @@ public class Color_Fragment extends Fragment {
         // preview as is and 255 roughly doubles it, clamped to 255. Alpha is kept.
         float[] array = new float[]{r / 127.0f, 0f, 0f, 0f, 0f, 0f, g / 127.0f, 0f, 0f, 0f, 0f, 0f, b / 127.0f, 0f, 0f, 0f, 0f, 0f, 1.0f, 0f};
 
-        ColorMatrix colorMatrix = new ColorMatrix();
-        colorMatrix.set(array);
         paint.setColorFilter(new ColorMatrixColorFilter(array));
         canvas.drawBitmap(bitmap, new Matrix(), paint);
         System.out.println("这事是一个测试而已");
@@ -465,7 +457,7 @@ public class Color_Fragment extends Fragment {
                 rgbwData[2] = (int) b;
                 Log.d(TAG, "r=" + rgbwData[0] + ",g=" + rgbwData[1] + ",b=" + rgbwData[2]);
                 // 0xFA 0x01 command header followed by R, G, B
-                byte[] result = new byte[]{(byte) 0xfa, (byte) 0x01, (byte) rgbwData[0], (byte) rgbwData[1], (byte) rgbwData[2], (byte) 0x00, (byte) 0x00};
+                byte[] result = new byte[]{(byte) 0xfa, 0x01, (byte) rgbwData[0], (byte) rgbwData[1], (byte) rgbwData[2], 0x00, 0x00};
                 if (action != null && action.equals("one")) {
 
                     application.mLeService.writeValueToPeripheral(imgVid, result);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -132,7 +131,7 @@ public class Hot_clod_Fragment extends Fragment {
                         // with max=510 gives 256. It is skipped when W is 255 or when no max was
                         // saved (0).
                         if (( LeService.ledinfo.get(imgVid).getW() & 0xff) !=255){
-                            seekbar.setBtn_X((float) (LeService.ledinfo.get(imgVid).getW() & 0xff) * max / 255);
+                            seekbar.setBtn_X((LeService.ledinfo.get(imgVid).getW() & 0xff) * max / 255);
                         }
                     }
                     float hotW = LeService.ledinfo.get(imgVid).getW() & 0xff;
@@ -143,7 +142,7 @@ public class Hot_clod_Fragment extends Fragment {
                     if (max != 0) {
                         System.out.println("max=" + max+"---------W="+(LeService.ledinfo.get(imgVid).getW() & 0xff));
                         if ((LeService.ledinfo.get(imgVid).getW() & 0xff) !=255){
-                            seekbar.setBtn_X((float) (LeService.ledinfo.get(imgVid).getW() & 0xff) * max / 255);
+                            seekbar.setBtn_X((LeService.ledinfo.get(imgVid).getW() & 0xff) * max / 255);
                         }
                     }
                     // Mode 4 puts the thumb at the start and passes 1 as the warm value.
@@ -151,7 +150,7 @@ public class Hot_clod_Fragment extends Fragment {
                         seekbar.setBtn_X(0);
                         seekbar.setColorsforHOT(255, 255, 255, 1, false);
                     } else {
-                        seekbar.setColorsforHOT(255, 255, 255, (int) LeService.ledinfo.get(imgVid).getW() & 0xff, false);
+                        seekbar.setColorsforHOT(255, 255, 255, LeService.ledinfo.get(imgVid).getW() & 0xff, false);
                     }
                 }
 
@@ -232,9 +231,6 @@ public class Hot_clod_Fragment extends Fragment {
                 0, g / 127, 0, 0, 0,
                 0, 0, b / 127, 0, 0,
                 0, 0, 0, 1, 0};
-        //把矩阵转换为Matrix对象
-        ColorMatrix matrix = new ColorMatrix();
-        matrix.set(matBT);
         //原图根据颜色矩阵的内容改变其颜色
         paint.setColorFilter(new ColorMatrixColorFilter(matBT));
         // Drawing always starts from the untouched source bitmap into the mutable copy, so

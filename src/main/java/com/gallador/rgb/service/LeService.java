@@ -219,19 +219,14 @@ public class LeService extends Service{
 	}
 	
 	private void initMapGatt() {
-		mMapAddrGatt = null;
 		mMapAddrGatt = new HashMap<String, BluetoothGatt>();
 		
-		mMapGattId = null;
 		mMapGattId = new HashMap<BluetoothGatt, Integer>();
 		
-		mMapIdGatt = null;
 		mMapIdGatt = new ConcurrentHashMap<Integer, BluetoothGatt>();
 		
-		mMapIdAddress=null;
 		mMapIdAddress=new HashMap<Integer, String>();
 		
-		mMapAddrId=null;
 		mMapAddrId=new HashMap<String, Integer>();
 	}
 	
@@ -804,7 +799,7 @@ public class LeService extends Service{
 				Log.d(TAG, "LeService->Disconnected!");
 				String address = gatt.getDevice().getAddress();
 				try {
-					int id=mMapGattId.get(gatt).intValue();
+					int id=mMapGattId.get(gatt);
 					if(id==0) return;
 					
 					serviceBroadcastUpdate(ACTION_DISCONNECTED,id,address);
@@ -877,8 +872,7 @@ public class LeService extends Service{
 			if(status == BluetoothGatt.GATT_SUCCESS){
 				Log.d(TAG, "LeService->onDescriptorWrite Success");
 				
-				int img_vid=0;
-				img_vid=mMapGattId.get(gatt);
+				int img_vid=mMapGattId.get(gatt);
 				Log.e(TAG, "LeService->ImgVid:"+img_vid);
 				System.out.println("获取数据");
 				readRandData(gatt);
@@ -892,9 +886,7 @@ public class LeService extends Service{
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic, int status) {
-			int img_vid=450;
-			
-			 img_vid=mMapGattId.get(gatt);
+			int img_vid=mMapGattId.get(gatt);
 			
 			
 			if(characteristic.getUuid().toString().equals(UUIDOfsetTime.toString())){
@@ -939,7 +931,6 @@ public class LeService extends Service{
 		public void onCharacteristicRead(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic, int status) {
 			if(characteristic.getUuid().toString().equals(UUIDOfsetTimer.toString())){
-				characteristic.getValue();
 				SharedPreferences pref = application.getSharedPreferences(
 						"led_info", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = pref.edit();
@@ -958,18 +949,13 @@ public class LeService extends Service{
 			}else if (characteristic.getUuid().toString().equals(UUIDOf_setname.toString())) {
 				byte[] b = characteristic.getValue();
 				if (b!=null&&b.length==1&&b[0]==0x01&&status == BluetoothGatt.GATT_SUCCESS) {
-					serviceBroadcastUpdate(ACTION_UPDATE_NAME_OK, 1,gatt.getDevice().getAddress(),mMapGattId.get(gatt)
-							.intValue());
+					serviceBroadcastUpdate(ACTION_UPDATE_NAME_OK, 1,gatt.getDevice().getAddress(),mMapGattId.get(gatt));
 				}else {
-					serviceBroadcastUpdate(ACTION_UPDATE_NAME_OK, 0,gatt.getDevice().getAddress(),mMapGattId.get(gatt)
-							.intValue());
+					serviceBroadcastUpdate(ACTION_UPDATE_NAME_OK, 0,gatt.getDevice().getAddress(),mMapGattId.get(gatt));
 				}
 			}else {//认证
 				byte[] sendData = characteristic.getValue();
-				int img_vid = 0;
-				img_vid = mMapGattId.get(gatt);
-				for (byte b : sendData) {
-				}
+				int img_vid = mMapGattId.get(gatt);
 				byte[] mac = StringUtils.HexToByteArr(gatt.getDevice()
 						.getAddress().replace(":", ""));// 重新获取MAC地址
 				

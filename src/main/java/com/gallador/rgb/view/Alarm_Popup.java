@@ -412,8 +412,6 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener, 
 	
 	private Dialog getDialog(){
 		txt_title.setText(context.getResources().getString(R.string.enter_time));
-		String confirm = context.getResources().getString(R.string.confirm);
-		String cancel = context.getResources().getString(R.string.cancel);
 		Dialog alertDialog = new AlertDialog.Builder(context)
 				.setView(dialog_view)
 				.create();
@@ -482,7 +480,7 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener, 
 				check[0] = true;
 			}
 			// Only exactly 0x01 counts as enabled, which matches what getCMD writes.
-			if(timer[1] == (byte)0x01){
+			if(timer[1] == 0x01){
 				switch_on.setChecked(true);
 				start = true;
 			}else{
@@ -490,7 +488,7 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener, 
 				start = false;
 			}
 			
-			if(timer[5] == (byte)0x01){
+			if(timer[5] == 0x01){
 				switch_off .setChecked(true);
 				stop = true;
 			}else{
@@ -590,10 +588,10 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener, 
 		//开始
 		if(start){
 			System.out.println("第一这是开的");
-			cmd[1] = (byte) 0x01;
+			cmd[1] = 0x01;
 		}else{
 			System.out.println("第一这是关的");
-			cmd[1] =  (byte) 0x00;
+			cmd[1] = 0x00;
 		}
 		
 		//日期
@@ -608,19 +606,19 @@ public class Alarm_Popup implements View.OnTouchListener, View.OnClickListener, 
 		//开始时间
 		cmd[2] = start_h;
 		cmd[3] = start_m;
-		cmd[4] = (byte) 0x00;
+		cmd[4] = 0x00;
 		//是否关闭
 		if(stop){
 			System.out.println("第二这是开的");
-			cmd[5] = (byte) 0x01;
+			cmd[5] = 0x01;
 		}else{
 			System.out.println("第二这是关的");
-			cmd[5] =  (byte) 0x00;
+			cmd[5] = 0x00;
 		}
 		//结束时间
 		cmd[6] = stop_h;
 		cmd[7] = stop_m;
-		cmd[8] = (byte) 0x00;
+		cmd[8] = 0x00;
 		
 		return cmd;	
 	}
