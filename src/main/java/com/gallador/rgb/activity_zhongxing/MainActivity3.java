@@ -128,8 +128,8 @@ public class MainActivity3 extends Activity implements View.OnClickListener {
             finish();//没有ble的直接退出吧
         }
 
-        final BluetoothManager BluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-        mBluetoothAdapter = BluetoothManager.getAdapter();
+        final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+        mBluetoothAdapter = bluetoothManager.getAdapter();
 
 
         if (mBluetoothAdapter == null) {
